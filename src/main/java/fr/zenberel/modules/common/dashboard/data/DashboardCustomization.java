@@ -1,0 +1,8 @@
+package fr.zenberel.modules.common.dashboard.data;
+
+/**
+ * Whether the user may customize a dashboard.
+ */
+public enum DashboardCustomization {
+    NONE, EDIT
+}
