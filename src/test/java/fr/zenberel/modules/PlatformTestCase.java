@@ -2,12 +2,18 @@ package fr.zenberel.modules;
 
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.stubs.PlatformServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +36,20 @@ public abstract class PlatformTestCase {
     @After
     public void resetServer() throws IOException {
         server.reset();
+    }
+
+    /**
+     * @return the bodies of a kind that the server received from this test's user
+     */
+    protected static List<JsonNode> received(String kind) {
+        String uid = SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).getUid();
+        List<JsonNode> bodies = new ArrayList<>();
+        for (JsonNode body : server.received(kind)) {
+            if (uid.equals(body.path("uid").asText())) {
+                bodies.add(body);
+            }
+        }
+        return bodies;
     }
 
     /**

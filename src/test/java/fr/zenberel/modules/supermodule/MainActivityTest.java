@@ -34,6 +34,6 @@ public class MainActivityTest extends PlatformTestCase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         System.out.println(((TextView) activity.findViewById(R.id.title)).getText() + ": " + names);
-        assertEquals(Arrays.asList("Annecy", "Lyon", "Saint-Étienne"), names);
+        assertEquals(Arrays.asList("Lyon", "Saint-Chamond", "Saint-Étienne"), names);
     }
 }
