@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,14 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class PlatformTestCase {
 
-    protected static final PlatformServer server;
+    protected static PlatformServer server;
 
-    static {
-        try {
-            server = PlatformServer.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = PlatformServer.start();
     }
 
     @After
