@@ -32,7 +32,9 @@ public abstract class PlatformTestCase {
     }
 
     @After
-    public void resetServer() throws IOException {
+    public void resetServer() throws IOException, InterruptedException {
+        // Lets the calls under way end before the next test's application starts
+        Thread.sleep(300);
         server.reset();
     }
 
