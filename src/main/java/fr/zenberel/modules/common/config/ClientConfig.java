@@ -12,7 +12,6 @@ public class ClientConfig {
 
     private static ClientConfig instance;
 
-    public int appId = BuildConfig.APP_ID;
     public int parentAppId = BuildConfig.PARENT_APP_ID;
 
     public static ClientConfig getInstance() {

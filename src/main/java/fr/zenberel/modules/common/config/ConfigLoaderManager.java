@@ -6,6 +6,7 @@ import com.orhanobut.hawk.Hawk;
 
 import fr.zenberel.modules.common.AbstractManager;
 import fr.zenberel.modules.common.rest.service.ApiServiceBuilder;
+import fr.zenberel.modules.supermodule.BuildConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +44,7 @@ public class ConfigLoaderManager extends AbstractManager {
      * @return the id of the current app: the chosen one, else the build's
      */
     public static int getAppId() {
-        return Hawk.get(KEY_APP_ID, ClientConfig.getInstance().appId);
+        return Hawk.get(KEY_APP_ID, BuildConfig.APP_ID);
     }
 
     public static void setAppId(int appId) {

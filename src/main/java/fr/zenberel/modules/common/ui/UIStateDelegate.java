@@ -16,18 +16,12 @@ public class UIStateDelegate {
     }
 
     private final View root;
-    private UIState state;
 
     public UIStateDelegate(View root) {
         this.root = root;
     }
 
-    public UIState getState() {
-        return state;
-    }
-
     public void setState(UIState state) {
-        this.state = state;
         show(R.id.loading, state == UIState.LOADING);
         show(R.id.data, state == UIState.DATA);
         show(R.id.error, state == UIState.ERROR);
