@@ -19,13 +19,15 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class ApiServiceBuilder {
 
+    private static final OkHttpClient client = new OkHttpClient();
+
     private final Retrofit retrofit;
 
     public ApiServiceBuilder() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         retrofit = new Retrofit.Builder()
                 .baseUrl(ClientConfig.getInstance().getRootUrl())
-                .client(new OkHttpClient())
+                .client(client)
                 .callbackExecutor(mainHandler::post)
                 .addConverterFactory(JacksonConverterFactory.create(getObjectMapper()))
                 .build();
