@@ -8,7 +8,7 @@ import fr.zenberel.modules.supermodule.BuildConfig;
  */
 public class ClientConfig {
 
-    public static final String PROPERTY_ROOT_URL = "zenberel.root.url";
+    private static final String PROPERTY_ROOT_URL = "zenberel.root.url";
 
     private static ClientConfig instance;
 

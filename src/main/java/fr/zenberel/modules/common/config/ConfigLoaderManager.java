@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ConfigLoaderManager extends AbstractManager {
 
-    public static final String CONFIG_ASSET = "config.json";
+    private static final String CONFIG_ASSET = "config.json";
     private static final String KEY_FAVORITE_APP_IDS = "config.favorite.app.ids";
     private static final String KEY_APP_ID = "config.app.id";
 

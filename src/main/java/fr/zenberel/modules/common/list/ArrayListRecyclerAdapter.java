@@ -15,7 +15,7 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         void onItemClick(int position, T item);
     }
 
-    protected final ArrayList<T> items = new ArrayList<>();
+    private final ArrayList<T> items = new ArrayList<>();
     private OnClickListener<T> onClickListener;
 
     /**
