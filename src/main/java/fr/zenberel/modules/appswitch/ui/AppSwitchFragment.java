@@ -190,9 +190,9 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements
 
     @Override
     protected void onRequestLocationPermissionResult(boolean success) {
-        // The adapter gets a location only when permission was granted, but the display refreshes
-        // either way so the prompts update.
-        if (success)
+        // The adapter gets a location only when permission was granted and a source created it,
+        // but the display refreshes either way so the prompts update.
+        if (success && adapter != null)
             adapter.setUserLocation(locationManager.getLastKnownLocation());
         refreshDisplay();
     }

@@ -19,6 +19,7 @@ import com.orhanobut.hawk.Hawk;
 import fr.zenberel.modules.PlatformTestCase;
 import fr.zenberel.modules.appswitch.R;
 import fr.zenberel.modules.appswitch.core.model.Mode;
+import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.stubs.PlatformServer;
 import fr.zenberel.modules.supermodule.MainActivity;
@@ -178,6 +179,17 @@ public class AppSwitchFragmentTest extends PlatformTestCase {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.GONE, view(R.id.activateLocation).getVisibility());
         assertEquals(Arrays.asList("Andrézieux", "Saint-Étienne", "Saint-Chamond", "Lyon"), names());
+    }
+
+    @Test
+    public void grantingLocationWithoutASourceOnlyHidesThePrompt() {
+        Config.getInstance().getSources().clear();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(R.id.activateLocation).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.GONE, view(R.id.activateLocation).getVisibility());
     }
 
     @Test
