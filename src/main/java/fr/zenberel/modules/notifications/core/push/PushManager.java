@@ -147,9 +147,8 @@ public class PushManager extends AbstractManager {
             // is written after the server answers.
             final SharedPreferences.Editor prefsEditor = getGCMPreferences().edit();
             List<Long> idCategories = NotificationManager_.getInstance_(context).getSelectedCategoriesIds();
-            Register register;
             // The subscribed flag is true only when at least one category is selected.
-            register = new Register("ANDROID", newRegistrationId, settingsManager.getUid(), LanguageHelper.getLanguageISO2Value(), idCategories.size() > 0 ? true : false, idCategories, ClientConfig.getInstance().isBeta());
+            Register register = new Register("ANDROID", newRegistrationId, settingsManager.getUid(), LanguageHelper.getLanguageISO2Value(), idCategories.size() > 0, idCategories, ClientConfig.getInstance().isBeta());
 
             repository.register(register, CacheStrategy.NO_CACHE, new ApiCache.Callback<ResponseBody>() {
                 @Override
