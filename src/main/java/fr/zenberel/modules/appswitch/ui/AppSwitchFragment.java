@@ -231,9 +231,9 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements
             // Caps the rows at LIMIT_APP_NUMBER, so 55 matches show the first 40. The list is a
             // view over filteredApps, which is apps itself when no search is typed. The sort above
             // then reorders the loaded list in place.
-            List<AppVersion> filteredLimittedApps = filteredApps.subList(0, Math.min(filteredApps.size(), LIMIT_APP_NUMBER));
+            List<AppVersion> filteredLimitedApps = filteredApps.subList(0, Math.min(filteredApps.size(), LIMIT_APP_NUMBER));
 
-            adapter.replaceAll(filteredLimittedApps);
+            adapter.replaceAll(filteredLimitedApps);
 
             // With too many apps, the location prompt stays visible unless a search is active
             if (apps.size() > LIMIT_APP_NUMBER) {
