@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 public class MainActivityTest extends PlatformTestCase {
 
     /**
-     * Job 1 from the start: the launcher shows the apps of the configured source, A to Z.
+     * From the start, the launcher shows the apps of the configured source, A to Z.
      */
     @Test
     public void launcherShowsTheAppsOfTheSource() {
